@@ -18,7 +18,7 @@ import java.util.Random;
 public class MainUDPRequest {
 
 	//Holds all of the Peers discovered
-	static PeerCache DHTPeerCache = null;
+	static PeerCache DHTPeerCache = new PeerCache();
 	
 	//Holds all of the peers in the swarm
 	static SwarmPeerList swarmPeerList = new SwarmPeerList();
@@ -29,6 +29,14 @@ public class MainUDPRequest {
 	static String info_hash = "bb63eb5b61969956e71273026f00a1deca464413";
 	static String mapDataName = "";
 	static String mapDataAsString = "";
+
+	/**
+	 * Asks the tracker (system property tracker.host) for the peers of the share ID given
+	 */
+	public static void main(String[] args) {
+		System.out.println(new MainUDPRequest().launch(args[0]));
+	}
+
 	public String launch(String info_hash_supplied) {
 		
 		// info_hash is static, so a null or "ShareID" argument reuses whatever the previous call
@@ -39,7 +47,7 @@ public class MainUDPRequest {
 		try {
 	 
 		DatagramSocket out = new DatagramSocket();
-		InetAddress IPAddress = InetAddress.getByName("54.225.196.38");
+		InetAddress IPAddress = InetAddress.getByName(System.getProperty("tracker.host", "54.225.196.38"));
 		
 		byte[] littleMessage = hexStringToByteArray("410037af000306bb00000000001000000d0c0000");
 		// The hash is lowercased and spliced between fixed hex text; the whole string must keep an
@@ -116,8 +124,8 @@ public class MainUDPRequest {
 					swarmPeerList.handlePeer(newPeer);
 					if (lineFromServerAsString.contains("7032303a")) {
 						textToDisplay += "External IP: " + temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
-						//Pad the text out to a fixed width
-						int lengthSoFar = textToDisplay.length();
+						//Pad the current line out to a fixed width
+						int lengthSoFar = textToDisplay.length() - textToDisplay.lastIndexOf("\n") - 1;
 						for (int i = 0; i < 33 - lengthSoFar; i++) {
 							textToDisplay += " ";
 						}
@@ -143,10 +151,10 @@ public class MainUDPRequest {
 					textToDisplay += " ";
 				}
 				
-				// 40 hex digits, i.e. a 20-byte ID.
-				System.out.print("  \tPeerID: " + lineFromServerAsString.substring(8, 48));
+				// The 40 hex digits after 'p20:', i.e. a 20-byte ID.
+				System.out.print("  \tPeerID: " + lineFromServerAsString.substring(lineFromServerAsString.indexOf("7032303a") + 8, lineFromServerAsString.indexOf("7032303a") + 48));
 				if (lineFromServerAsString.contains("7032303a")) {
-					textToDisplay += "     \tPeerID: " + lineFromServerAsString.substring(8, 48) + "\n";
+					textToDisplay += "     \tPeerID: " + lineFromServerAsString.substring(lineFromServerAsString.indexOf("7032303a") + 8, lineFromServerAsString.indexOf("7032303a") + 48) + "\n";
 				}
 			} catch (StringIndexOutOfBoundsException e) {
 				//Truncated entry, carry on with the rest of the response
@@ -231,8 +239,6 @@ public class MainUDPRequest {
 					
 					Peer peer = new Peer(new InetSocketAddress(address, nodePort));
 					
-					// DHTPeerCache starts null; if it is still null here, the exception is caught
-					// below and this and all later nodes are dropped.
 					DHTPeerCache.addPeer(peer);
 					
 				}
