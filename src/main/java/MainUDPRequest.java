@@ -152,9 +152,10 @@ public class MainUDPRequest {
 				}
 				
 				// The 40 hex digits after 'p20:', i.e. a 20-byte ID.
-				System.out.print("  \tPeerID: " + lineFromServerAsString.substring(lineFromServerAsString.indexOf("7032303a") + 8, lineFromServerAsString.indexOf("7032303a") + 48));
+				String peerID = lineFromServerAsString.substring(lineFromServerAsString.indexOf("7032303a") + 8, lineFromServerAsString.indexOf("7032303a") + 48);
+				System.out.print("  \tPeerID: " + peerID);
 				if (lineFromServerAsString.contains("7032303a")) {
-					textToDisplay += "     \tPeerID: " + lineFromServerAsString.substring(lineFromServerAsString.indexOf("7032303a") + 8, lineFromServerAsString.indexOf("7032303a") + 48) + "\n";
+					textToDisplay += "     \tPeerID: " + peerID + "\n";
 				}
 			} catch (StringIndexOutOfBoundsException e) {
 				//Truncated entry, carry on with the rest of the response
