@@ -44,9 +44,13 @@ public class MainUDPRequest {
 		if (info_hash_supplied != null && !info_hash_supplied.contains("ShareID"))
 			info_hash = info_hash_supplied;
 		
-		try {
+		//Each call lists and maps only the peers that its own answer names
+		textToDisplay = "";
+		swarmPeerList = new SwarmPeerList();
+		
+		// The socket is closed when the call ends, whether it succeeds or fails.
+		try (DatagramSocket out = new DatagramSocket()) {
 	 
-		DatagramSocket out = new DatagramSocket();
 		InetAddress IPAddress = InetAddress.getByName(System.getProperty("tracker.host", "54.225.196.38"));
 		
 		byte[] littleMessage = hexStringToByteArray("410037af000306bb00000000001000000d0c0000");
@@ -77,7 +81,7 @@ public class MainUDPRequest {
 		int count = 0;
 		boolean data_contains_peers = false;
 		
-		//Keep requesting until the response contains peers
+		//Keep requesting until the response contains peers, at most 10 times
 		while (data_contains_peers == false) {
 		out.send(sendPacket);
 		//Receive Packet
@@ -91,7 +95,8 @@ public class MainUDPRequest {
 		if (lineFromServerAsString.contains("7065657273"))
 			data_contains_peers = true;
 		System.out.println(lineFromServerAsString + "\n\n");
-		count = 0;
+		if (++count == 10 && data_contains_peers == false)
+			throw new IOException("No peers in " + count + " answers from the tracker");
 		Thread.sleep(500);
 		}
 		
@@ -117,10 +122,11 @@ public class MainUDPRequest {
 				System.out.print(" aka: " + temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16) + " ");
 				
 				// Peers are keyed by IP only, so an external IP already in the list is neither
-				// re-added nor shown again.
+				// re-added nor shown again, and nor are its internal address and peer ID.
 				Peer newPeer = new Peer(null, temp.getHostAddress(), 1);
 				String IP = newPeer.getIP();
-				if (!swarmPeerList.containsPeer(IP)) {
+				boolean newIP = !swarmPeerList.containsPeer(IP);
+				if (newIP) {
 					swarmPeerList.handlePeer(newPeer);
 					if (lineFromServerAsString.contains("7032303a")) {
 						textToDisplay += "External IP: " + temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
@@ -142,7 +148,7 @@ public class MainUDPRequest {
 				
 				newPeer = new Peer(null, temp.getHostAddress(), 1);
 				IP = newPeer.getIP();
-				if (lineFromServerAsString.contains("7032303a")) {
+				if (newIP && lineFromServerAsString.contains("7032303a")) {
 					String ipport = temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
 					textToDisplay += "     \tInternal IP: " + ipport;
 					for (int i = 0; i < 20 - ipport.length(); i++) {
@@ -154,7 +160,7 @@ public class MainUDPRequest {
 				// The 40 hex digits after 'p20:', i.e. a 20-byte ID.
 				String peerID = lineFromServerAsString.substring(lineFromServerAsString.indexOf("7032303a") + 8, lineFromServerAsString.indexOf("7032303a") + 48);
 				System.out.print("  \tPeerID: " + peerID);
-				if (lineFromServerAsString.contains("7032303a")) {
+				if (newIP && lineFromServerAsString.contains("7032303a")) {
 					textToDisplay += "     \tPeerID: " + peerID + "\n";
 				}
 			} catch (StringIndexOutOfBoundsException e) {
@@ -162,7 +168,6 @@ public class MainUDPRequest {
 			}
 		}
 		
-		  // This counts the shared static table, so it includes peers from earlier calls.
 		  System.out.println("\n\n" + (SwarmPeerList.size()) + " active Peers found.");
 		  // This catches its own I/O and null errors, so the text is still returned if writing or
 		  // uploading the map fails.
@@ -301,6 +306,7 @@ public class MainUDPRequest {
 	    	
 	    	//Make the file name
 	    	mapDataName = "mapdata" + info_hash + System.currentTimeMillis() + ".txt";
+	    	mapDataAsString = "";
 	    	
 	    	File f = new File(mapDataName);
 	    	
@@ -316,7 +322,8 @@ public class MainUDPRequest {
 	        	//Create the IP lookup object
 	        	CountryLookup cl = new CountryLookup();
 	        	
-	        	BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"));
+	        	// Closed at the end of this block, before the upload, so the buffered text is on disk.
+	        	try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(f), "UTF8"))) {
 
 	        	//Request all IPs
 	        	Iterator<String> iterator = swarmPeerList.getIterator();
@@ -334,27 +341,23 @@ public class MainUDPRequest {
 		
 						System.out.println(loc.countryName);
 
+						//Separate this entry from the one written before it
+						if (!mapDataAsString.isEmpty()) {
+							out.write(",");
+							out.newLine();
+							mapDataAsString += ",";
+						}
+
 						out.write("{svgPath: droppin, zoomLevel: 5, scale: 0.6, alpha: 20, title: \"");	
 						out.write(loc.city + ", " + loc.countryName + ": 1\", latitude: " + loc.latitude + ", ");
 						out.write("longitude: " + loc.longitude + ", color:\"#FF0000\"}");
 						
-						if (iterator.hasNext()) {
-							out.write(",");
-							out.newLine();
-						}
-
-						// mapDataAsString is static and never reset, so it grows across calls.
 						mapDataAsString += "{svgPath: droppin, zoomLevel: 5, scale: 0.6, alpha: 20, title: \"";
 						mapDataAsString += loc.city + ", " + loc.countryName + ": 1\", latitude: " + loc.latitude + ", ";
 						mapDataAsString += "longitude: " + loc.longitude + ", color:\"#FF0000\"}";
-				
-						if (iterator.hasNext()) {
-							mapDataAsString += ",";
-						}
 					}
 				}
-	        	 // Closed before the upload so the buffered text is on disk.
-	        	 out.close();
+	        	}
 
 	        	SFTPinJava SFTP = new SFTPinJava();
 	        	SFTP.upload(mapDataName);

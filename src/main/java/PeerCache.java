@@ -45,17 +45,16 @@ public class PeerCache {
 	 */
 	public synchronized Peer[] fetchPeerList(int desiredPeerAmount) {
 		//There are enough peers for the user
-		if (desiredPeerAmount < this.size()) {
-			// Peers are removed only when strictly fewer are asked for than held. With 5 held,
-			// asking for 4 removes 4 and leaves 1, while asking for 5 returns all 5 and removes
-			// none. A negative amount throws NegativeArraySizeException.
+		if (desiredPeerAmount <= this.size()) {
+			// With 5 held, asking for 4 removes 4 and leaves 1, and asking for 5 removes all 5.
+			// A negative amount throws NegativeArraySizeException.
 			Peer[] peerlist = new Peer[desiredPeerAmount];
 			for (int i = 0; i < desiredPeerAmount; i++) {
 				peerlist[i] = this.getPeer();
 			}
 			return peerlist;
 		}
-		//Requested at least as many peers as available.
+		//Requested more peers than available.
 		Peer[] peerlist = new Peer[this.size()];
 		peers.toArray(peerlist);
 		return peerlist;

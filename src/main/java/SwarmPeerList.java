@@ -1,4 +1,5 @@
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -58,12 +59,11 @@ public class SwarmPeerList {
 	}
 	
 	/**
-	 * Returns iterator on Hash table keys
+	 * Returns iterator on a copy of the Hash table keys
 	 */
 	public synchronized Iterator<String> getIterator() {
-		// The iterator walks the live key set after the lock is released; adding or removing a
-		// peer meanwhile makes next() throw ConcurrentModificationException.
-		return swarmPeerList.keySet().iterator();
+		// A copy, so adding or removing a peer while the caller iterates doesn't disturb it.
+		return new ArrayList<String>(swarmPeerList.keySet()).iterator();
 	}
 	
 	/**

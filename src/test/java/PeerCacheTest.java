@@ -46,7 +46,7 @@ public class PeerCacheTest {
 			added[i] = new Peer(null, "192.0.2." + i, 1);
 			cache.addPeer(added[i]);
 		}
-		assertArrayEquals(added, cache.fetchPeerList(3));
+		assertArrayEquals(added, cache.fetchPeerList(4));
 		assertEquals(3, cache.size());
 
 		assertArrayEquals(new Peer[] { added[0], added[1] }, cache.fetchPeerList(2));

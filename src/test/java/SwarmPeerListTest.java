@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import java.net.InetSocketAddress;
+import java.util.Iterator;
 
 import org.junit.Test;
 
@@ -20,6 +21,13 @@ public class SwarmPeerListTest {
 		assertEquals(6881, list.getPort("192.0.2.1"));
 		assertEquals(0, list.getPort("192.0.2.9"));
 		assertNull(list.getPeer("192.0.2.9"));
+
+		//An iterator taken before a change still walks the peers it was given
+		Iterator<String> IPs = list.getIterator();
+		list.handlePeer(new Peer(null, "192.0.2.3", 1));
+		assertTrue(IPs.next().startsWith("192.0.2."));
+		assertEquals(3, SwarmPeerList.size());
+		list.removeFromDB(new Peer(null, "192.0.2.3", 1));
 
 		assertSame(first, list.popPeer("192.0.2.1"));
 		assertNull(list.popPeer("192.0.2.1"));

@@ -1,6 +1,10 @@
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -42,5 +46,31 @@ public class TrackerTest {
 	public void launchGivesNullWhenNoTrackerAnswers() {
 		System.setProperty("tracker.host", "127.0.0.1");
 		assertNull(new MainUDPRequest().launch("00112233445566778899aabbccddeeff00112233"));
+	}
+
+	@Test(timeout = 30000)
+	public void launchGivesUpWhenNoAnswerHoldsPeers() throws Exception {
+		final DatagramSocket tracker = new DatagramSocket(3000, InetAddress.getByName("127.0.0.1"));
+		//Answers each packet with its 20-byte header alone
+		new Thread() {
+			public void run() {
+				byte[] buffer = new byte[1500];
+				try {
+					while (true) {
+						DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+						tracker.receive(request);
+						tracker.send(new DatagramPacket(buffer, 20, request.getSocketAddress()));
+					}
+				} catch (IOException e) {
+					//Closed
+				}
+			}
+		}.start();
+		System.setProperty("tracker.host", "127.0.0.1");
+		try {
+			assertNull(new MainUDPRequest().launch("00112233445566778899aabbccddeeff00112233"));
+		} finally {
+			tracker.close();
+		}
 	}
 }
