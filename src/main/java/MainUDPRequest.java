@@ -49,7 +49,7 @@ public class MainUDPRequest {
 		swarmPeerList = new SwarmPeerList();
 		
 		// The socket is closed when the call ends, whether it succeeds or fails.
-		try (DatagramSocket out = new DatagramSocket()) {
+		try (DatagramSocket socket = new DatagramSocket()) {
 	 
 		InetAddress IPAddress = InetAddress.getByName(System.getProperty("tracker.host", "54.225.196.38"));
 		
@@ -62,7 +62,7 @@ public class MainUDPRequest {
 		DatagramPacket sendPacket = new DatagramPacket(data, data.length, IPAddress, 3000);
 		// The short message is sent and its reply read before the request loop; that reply is only
 		// printed.
-		out.send(littlePacket);
+		socket.send(littlePacket);
 		
 		///Receive Packet
 		String lineFromServerAsString = "";
@@ -70,8 +70,8 @@ public class MainUDPRequest {
 		DatagramPacket receivePacket = new DatagramPacket(buffer, buffer.length);
 		// A timeout throws SocketTimeoutException, which is an IOException, so launch prints it
 		// and returns null.
-		out.setSoTimeout(5000);
-		out.receive(receivePacket);
+		socket.setSoTimeout(5000);
+		socket.receive(receivePacket);
 		
 		// getData returns the whole buffer, so the hex string always has two digits per buffer
 		// byte (200 here, 3600 below), and unused bytes show as "00".
@@ -83,13 +83,13 @@ public class MainUDPRequest {
 		
 		//Keep requesting until the response contains peers, at most 10 times
 		while (data_contains_peers == false) {
-		out.send(sendPacket);
+		socket.send(sendPacket);
 		//Receive Packet
 		buffer = new byte[1800];
 		
 		receivePacket = new DatagramPacket(buffer, buffer.length);
-		out.setSoTimeout(5000);
-		out.receive(receivePacket);
+		socket.setSoTimeout(5000);
+		socket.receive(receivePacket);
 		
 		lineFromServerAsString = byteArrayToHexString(receivePacket.getData());
 		if (lineFromServerAsString.contains("7065657273"))
@@ -118,18 +118,18 @@ public class MainUDPRequest {
 				// "1f90" gives port 8080.
 				byte[] IPByte = hexStringToByteArray(lineFromServerAsString.substring(0, 8));
 				byte[] portByte = hexStringToByteArray(lineFromServerAsString.substring(8, 12));
-				InetAddress temp = InetAddress.getByAddress(IPByte);
-				System.out.print(" aka: " + temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16) + " ");
+				InetAddress address = InetAddress.getByAddress(IPByte);
+				System.out.print(" aka: " + address.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16) + " ");
 				
 				// Peers are keyed by IP only, so an external IP already in the list is neither
 				// re-added nor shown again, and nor are its internal address and peer ID.
-				Peer newPeer = new Peer(null, temp.getHostAddress(), 1);
+				Peer newPeer = new Peer(null, address.getHostAddress(), 1);
 				String IP = newPeer.getIP();
 				boolean newIP = !swarmPeerList.containsPeer(IP);
 				if (newIP) {
 					swarmPeerList.handlePeer(newPeer);
 					if (lineFromServerAsString.contains("7032303a")) {
-						textToDisplay += "External IP: " + temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
+						textToDisplay += "External IP: " + address.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
 						//Pad the current line out to a fixed width
 						int lengthSoFar = textToDisplay.length() - textToDisplay.lastIndexOf("\n") - 1;
 						for (int i = 0; i < 33 - lengthSoFar; i++) {
@@ -143,13 +143,13 @@ public class MainUDPRequest {
 				
 				IPByte = hexStringToByteArray(lineFromServerAsString.substring(0, 8));
 				portByte = hexStringToByteArray(lineFromServerAsString.substring(8, 12));
-				temp = InetAddress.getByAddress(IPByte);
-				System.out.println(" aka:" + temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16) + " ");
+				address = InetAddress.getByAddress(IPByte);
+				System.out.println(" aka:" + address.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16) + " ");
 				
-				newPeer = new Peer(null, temp.getHostAddress(), 1);
+				newPeer = new Peer(null, address.getHostAddress(), 1);
 				IP = newPeer.getIP();
 				if (newIP && lineFromServerAsString.contains("7032303a")) {
-					String ipport = temp.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
+					String ipport = address.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
 					textToDisplay += "     \tInternal IP: " + ipport;
 					for (int i = 0; i < 20 - ipport.length(); i++) {
 						textToDisplay += " ";
