@@ -272,9 +272,7 @@ public class MainUDPRequest {
 		
 		String unique = unique1 + unique2 + unique3 + unique4; 
 		
-		byte[] info_hash_as_byte = hexStringToByteArray(unique.substring(0, 40).toUpperCase());
-		
-		return info_hash_as_byte;
+		return hexStringToByteArray(unique.substring(0, 40).toUpperCase());
 		
 	}
 	
