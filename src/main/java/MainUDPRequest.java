@@ -146,8 +146,6 @@ public class MainUDPRequest {
 				address = InetAddress.getByAddress(IPByte);
 				System.out.println(" aka:" + address.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16) + " ");
 				
-				newPeer = new Peer(null, address.getHostAddress(), 1);
-				IP = newPeer.getIP();
 				if (newIP && lineFromServerAsString.contains("7032303a")) {
 					String ipport = address.getHostAddress() + ":" + Integer.parseInt(Utils.bytesToHex(portByte), 16);
 					textToDisplay += "     \tInternal IP: " + ipport;
