@@ -39,7 +39,7 @@ public class PeerCacheTest {
 	}
 
 	@Test
-	public void fetchPeerListRemovesOnlyWhenFewerAreAsked() {
+	public void fetchPeerListRemovesUnlessMoreAreAsked() {
 		PeerCache cache = new PeerCache();
 		Peer[] added = new Peer[3];
 		for (int i = 0; i < 3; i++) {
